@@ -1,0 +1,9 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<helpset>
+  <title>Book</title>
+  <maps><mapref location="map.xml"/></maps>
+  <view>
+    <type>oracle.help.navigator.tocNavigator.TOCNavigator</type>
+    <data>toc.xml</data>
+  </view>
+</helpset>
