@@ -21,20 +21,21 @@ import oracle.help.library.Book;
 
 public class View
 {
-  public View(Book book, String label, String type, URL data)
+  public View(Book book, String title, String label, String type, URL data)
   {
     _book = book;
+    _title = title;
     _label = label;
     _type = type;
     _data = data;
   }
 
   /**
-   * Returns the title of the view's book.
+   * Returns the view's own title, else the title of its book.
    */
   public String getTitle()
   {
-    return _book.getTitle();
+    return (_title != null) ? _title : _book.getTitle();
   }
 
   public String getLabel()
@@ -114,6 +115,7 @@ public class View
   }
 
   private final Book _book;
+  private final String _title;
   private final String _label;
   private final String _type;
   private final URL _data;

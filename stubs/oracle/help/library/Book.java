@@ -2,7 +2,7 @@
  * Stand-in for the help library's book, a library that cannot be had. A book is read from a help
  * set file:
  *   <helpset><title/><maps><mapref location/></maps>
- *            <view><label/><type/><data/></view>...</helpset>
+ *            <view><title/><label/><type/><data/></view>...</helpset>
  * Each map is <map><mapID target url/>...</map>; locations are relative to the file naming them.
  */
 package oracle.help.library;
@@ -54,18 +54,20 @@ public abstract class Book
       }
       else if (node.tokenEquals("view"))
       {
-        String label = null, type = null;
+        String viewTitle = null, label = null, type = null;
         URL data = null;
         for (XMLNode part = node.getFirstChild(); part != null; part = part.getNextSibling())
         {
-          if (part.tokenEquals("label"))
+          if (part.tokenEquals("title"))
+            viewTitle = part.getString();
+          else if (part.tokenEquals("label"))
             label = part.getString();
           else if (part.tokenEquals("type"))
             type = part.getString();
           else if (part.tokenEquals("data"))
             data = new URL(location, part.getString());
         }
-        views.add(new View(this, label, type, data));
+        views.add(new View(this, viewTitle, label, type, data));
       }
       node = node.getNextSibling();
     }
