@@ -50,7 +50,7 @@ public class HTMLLexerUtils
   private static final String _PARAM_HTTP_EQUIV = "http-equiv";
 
   private static final String _FOUND_ANCHOR_TOP = "top";
-  private static final String _FIXED_ANCHOR_TOP = "__ohw_anchor_top";
+  private static final String _FIXED_ANCHOR_TOP = "_ohw_topanchor";
 
   private static final String _DEFAULT_TARGET = "_parent";
 
@@ -955,6 +955,7 @@ public class HTMLLexerUtils
         }
 
         encodedSrc = OHWUtils.encodeByContentLocation(context.getPerLocaleConfiguration(), decodedSrc);
+        if( encodedSrc == null ) return param;
         // Whichever of locale and group comes first starts the query string with '?', and the
         // other is joined with '&'. For example: ...?locale=fr&group=g1.
         source = servletPath + "/topics/" + encodedSrc;
