@@ -26,7 +26,7 @@ import oracle.help.web.log.OHWLogger;
  */
 public final class GlobalConfiguration
 {
-  private final PassiveLRUCache _cache;
+  private       PassiveLRUCache _cache;
   private final OHWLogger       _logger;
   private       List            _bbProviders  = null;
   private       LocaleDeterminer _determiner;
@@ -67,7 +67,25 @@ public final class GlobalConfiguration
       _logger = new OHWDefaultLogger(null);
 
     _params = params;
-    
+  }
+  
+  /**
+   * Initializes this GlobalConfiguration and its stored
+   * PerLocaleConfigurations with the given navigator aliases.
+   * This method should be called anytime Web Help is
+   * initialized/reinitialized.
+   *
+   * @param   navAliases the navigator aliases
+   * @throws  OHWConfigurationException if some configuration information
+   *          is either missing or erroneous.
+   */
+  public void initialize(Map navAliases)
+    throws  OHWConfigurationException
+  {
+    // Make params read only.
+    _params = Collections.unmodifiableMap(_params);
+
+    // The parameters are read only once the whole file is parsed.
     int cacheSize = _DEFAULT_CACHE_SIZE;
     // "cachesize" falls back to 3 when absent, empty or not an integer; other values are passed to
     // the cache unchecked.
@@ -87,23 +105,6 @@ public final class GlobalConfiguration
     // The cache size limits how many trackers are held at once, not how many locales may be
     // defined.
     _cache = new PassiveLRUCache(cacheSize);
-  }
-  
-  /**
-   * Initializes this GlobalConfiguration and its stored
-   * PerLocaleConfigurations with the given navigator aliases.
-   * This method should be called anytime Web Help is
-   * initialized/reinitialized.
-   *
-   * @param   navAliases the navigator aliases
-   * @throws  OHWConfigurationException if some configuration information
-   *          is either missing or erroneous.
-   */
-  public void initialize(Map navAliases)
-    throws  OHWConfigurationException
-  {
-    // Make params read only.
-    _params = Collections.unmodifiableMap(_params);
 
     // Custom LocaleDeterminer
     String customLocaleDeterminer = (String)_params.get("localedeterminer");
