@@ -881,8 +881,6 @@ public class OHWController extends HttpServlet
       // value, including a missing parameter.
       CookieBasedStateManager instance = CookieBasedStateManager.sharedInstance();
 
-      // theDuration is parsed and logged on failure but is not handed to the instance here, so the
-      // cookie expiry setting has no effect in this method.
       if (!instance.expirationChecked())
       {
         String sExDuration = getConfigurationParameter( _PARAM_COOKIE_EXPIRE );
@@ -901,6 +899,7 @@ public class OHWController extends HttpServlet
               errorUnexpectedException(nfe);
           }  
         }
+        instance.setExpiration(theDuration);
       }
 
       returnValue = instance;

@@ -2,6 +2,7 @@ package oracle.help.web;
 
 import java.io.File;
 import java.net.CookieManager;
+import java.net.CookieStore;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -30,6 +31,7 @@ public class OHWTestServer implements AutoCloseable
 
   private final Server _server;
   private HttpClient _client;
+  private CookieManager _cookies;
 
   /**
    * Starts the web application as web.xml sets it up.
@@ -83,8 +85,14 @@ public class OHWTestServer implements AutoCloseable
    */
   public void newSession()
   {
-    _client = HttpClient.newBuilder().cookieHandler(new CookieManager())
+    _cookies = new CookieManager();
+    _client = HttpClient.newBuilder().cookieHandler(_cookies)
                         .followRedirects(HttpClient.Redirect.NORMAL).build();
+  }
+
+  public CookieStore cookies()
+  {
+    return _cookies.getCookieStore();
   }
 
   public String url(String pathAndQuery)
