@@ -955,7 +955,10 @@ public class HTMLLexerUtils
         }
 
         encodedSrc = OHWUtils.encodeByContentLocation(context.getPerLocaleConfiguration(), decodedSrc);
-        if( encodedSrc == null ) return param;
+        if( encodedSrc == null )
+        {
+          return param;
+        }
         // Whichever of locale and group comes first starts the query string with '?', and the
         // other is joined with '&'. For example: ...?locale=fr&group=g1.
         source = servletPath + "/topics/" + encodedSrc;

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -63,6 +65,29 @@ public abstract class AbstractNavigator implements OHWNavigator
     return _resource;
   }
 
+  public Map getData()
+  {
+    return Collections.EMPTY_MAP;
+  }
+
+  /**
+   * Empty: a navigator starts with no state of its own.
+   */
+  public Map getInitialState()
+  {
+    return new HashMap();
+  }
+
+  public String getCurrentStateAsString(Map requestData)
+  {
+    return "";
+  }
+
+  public String getPageDescription(Map requestData)
+  {
+    return null;
+  }
+
   public boolean isStateGlobal()
   {
     return false;
@@ -119,6 +144,19 @@ public abstract class AbstractNavigator implements OHWNavigator
     if (target.getRef() != null)
       link.append("&vtAnchor=").append(EncoderUtils.encodeString(target.getRef(), "UTF-8"));
     return link.append(getLocaleParameters(oc)).toString();
+  }
+
+  /**
+   * Returns the link to the current navigator with the given parameters ("&amp;name=value..."),
+   * keeping the locale and group.
+   */
+  protected static String getNavigatorLink(OHWContext oc, String params)
+    throws UnsupportedEncodingException
+  {
+    return oc.getFullServletPath() +
+           "?navSetId=" + EncoderUtils.encodeString(oc.getCurrentNavigatorSet().getId(), "UTF-8") +
+           "&navId=" + oc.getNav().getNavigatorBean().getId() + params +
+           getLocaleParameters(oc);
   }
 
   /**

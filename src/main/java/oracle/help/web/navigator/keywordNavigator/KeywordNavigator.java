@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.cabo.share.url.EncoderUtils;
 import oracle.help.common.Topic;
 import oracle.help.common.View;
 import oracle.help.common.navigator.keywordNavigator.TopicBaseBean;
@@ -84,14 +83,6 @@ public class KeywordNavigator extends AbstractNavigator
   public Map getData()
   {
     return _data;
-  }
-
-  /**
-   * Empty: the list is shown from its first page.
-   */
-  public Map getInitialState()
-  {
-    return new HashMap();
   }
 
   public String getCurrentStateAsString(Map requestData)
@@ -166,7 +157,7 @@ public class KeywordNavigator extends AbstractNavigator
           _entries.get(Integer.parseInt((String) state.get(_entryKey)));
         requestData.put("keyword", entry.getSortingText());
         requestData.put("topics", _getTopicLinks(oc, entry.getTopics()));
-        requestData.put("back", _getLink(oc, "&" + _accessKey + "=keywords"));
+        requestData.put("back", getNavigatorLink(oc, "&" + _accessKey + "=keywords"));
         return;
       }
 
@@ -180,7 +171,7 @@ public class KeywordNavigator extends AbstractNavigator
         Topic[] topics = entry.getTopics();
         String link = (topics.length == 1)
           ? getTopicLink(oc, topics[0])
-          : _getLink(oc, "&" + _accessKey + "=topics&" + _entryKey + "=" + i);
+          : getNavigatorLink(oc, "&" + _accessKey + "=topics&" + _entryKey + "=" + i);
         entries.add(new SimpleImmutableEntry(entry.getSortingText(), link));
       }
       requestData.put("entries", entries);
@@ -226,7 +217,7 @@ public class KeywordNavigator extends AbstractNavigator
     throws UnsupportedEncodingException
   {
     return new SimpleImmutableEntry(_getRange(page),
-                                    _getLink(oc, "&" + _accessKey + "=keywords&" +
+                                    getNavigatorLink(oc, "&" + _accessKey + "=keywords&" +
                                                  _pageKey + "=" + page));
   }
 
@@ -237,16 +228,6 @@ public class KeywordNavigator extends AbstractNavigator
     for (int i = 0; i < topics.length; i++)
       links.add(new SimpleImmutableEntry(topics[i].getLabel(), getTopicLink(oc, topics[i])));
     return links;
-  }
-
-  // Returns the link to this navigator with the given parameters, keeping locale and group.
-  private static String _getLink(OHWContext oc, String params)
-    throws UnsupportedEncodingException
-  {
-    return oc.getFullServletPath() +
-           "?navSetId=" + EncoderUtils.encodeString(oc.getCurrentNavigatorSet().getId(), "UTF-8") +
-           "&navId=" + oc.getNav().getNavigatorBean().getId() + params +
-           getLocaleParameters(oc);
   }
 
   private static final int _PAGE_SIZE = 20;

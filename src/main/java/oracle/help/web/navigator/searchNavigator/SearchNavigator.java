@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.cabo.share.url.EncoderUtils;
 import oracle.help.common.View;
 import oracle.help.common.search.SearchExpression;
 import oracle.help.web.OHWContext;
@@ -60,21 +59,6 @@ public class SearchNavigator extends AbstractNavigator
   public Map getData()
   {
     return _data;
-  }
-
-  public Map getInitialState()
-  {
-    return new HashMap();
-  }
-
-  public String getCurrentStateAsString(Map currentState)
-  {
-    return "";
-  }
-
-  public String getPageDescription(Map currentState)
-  {
-    return null;
   }
 
   /**
@@ -193,14 +177,11 @@ public class SearchNavigator extends AbstractNavigator
     List links = new ArrayList();
     try
     {
-      String here = oc.getFullServletPath() + "?navSetId=" +
-                    EncoderUtils.encodeString(oc.getCurrentNavigatorSet().getId(), "UTF-8") +
-                    "&navId=" + oc.getNav().getNavigatorBean().getId() +
-                    getLocaleParameters(oc) + "&" + _START + "=";
       for (int start = 1; start <= count.intValue(); start += _BLOCK_SIZE)
       {
         int end = Math.min(start + _BLOCK_SIZE - 1, count.intValue());
-        links.add(new AbstractMap.SimpleImmutableEntry(start + "-" + end, here + start));
+        links.add(new AbstractMap.SimpleImmutableEntry(start + "-" + end,
+                    getNavigatorLink(oc, "&" + _START + "=" + start)));
       }
     }
     catch (UnsupportedEncodingException e)

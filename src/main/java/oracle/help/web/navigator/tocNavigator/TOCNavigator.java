@@ -3,7 +3,6 @@ package oracle.help.web.navigator.tocNavigator;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -29,26 +28,6 @@ public class TOCNavigator extends AbstractNavigator
   public TOCNavigator()
   {
     super("contents", "/navigators/toc.uix");
-  }
-
-  public Map getData()
-  {
-    return Collections.EMPTY_MAP;
-  }
-
-  public Map getInitialState()
-  {
-    return new HashMap();
-  }
-
-  public String getCurrentStateAsString(Map currentState)
-  {
-    return "";
-  }
-
-  public String getPageDescription(Map currentState)
-  {
-    return null;
   }
 
   /**

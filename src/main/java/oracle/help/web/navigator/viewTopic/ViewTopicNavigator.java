@@ -2,8 +2,6 @@ package oracle.help.web.navigator.viewTopic;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -30,26 +28,6 @@ public class ViewTopicNavigator extends AbstractNavigator
   public ViewTopicNavigator()
   {
     super("vt", "/navigators/viewTopic.uix");
-  }
-
-  public Map getData()
-  {
-    return Collections.EMPTY_MAP;
-  }
-
-  public Map getInitialState()
-  {
-    return new HashMap();
-  }
-
-  public String getCurrentStateAsString(Map currentState)
-  {
-    return "";
-  }
-
-  public String getPageDescription(Map currentState)
-  {
-    return null;
   }
 
   /**
