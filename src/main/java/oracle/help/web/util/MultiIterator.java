@@ -41,9 +41,4 @@ public class MultiIterator implements Iterator
 
     return ((Iterator) _iterators.get(_current)).next();
   }
-
-  public void remove()
-  {
-    throw new UnsupportedOperationException();
-  }
 }

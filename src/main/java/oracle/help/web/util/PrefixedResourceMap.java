@@ -34,11 +34,6 @@ public class PrefixedResourceMap extends AbstractMap
     }
   }
 
-  public boolean containsKey(Object key)
-  {
-    return get(key) != null;
-  }
-
   public Set entrySet()
   {
     Set entries = new HashSet();
