@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +20,9 @@ public class StartTest
       HttpResponse<String> first = server.get("/help");
       assertEquals(200, first.statusCode());
       assertTrue(first.uri().toString().endsWith("/help/state?navSetId=sample&navId=0"));
-      assertTrue(first.body().contains("Oracle Help for the Web 2.0 Beta"));
+      assertTrue(first.body().contains(
+        ResourceBundle.getBundle("oracle.help.web.resource.OHWBundle")
+                      .getString("core.default_branding_text") + " 2.0 Beta"));
 
       // each tab opens its navigator, which then shows the first as a tab
       Matcher tab = Pattern.compile("<a href=\"([^\"]*oldNavId=0)\">([^<]*)</a>")

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Set;
 
 import javax.servlet.ServletConfig;
@@ -73,7 +74,9 @@ public class LocalesTest
     assertTrue(_server.get("/help?locale=fr_CA").body().contains("Aide"));
     assertTrue(_server.get("/help?locale=de").body().contains("Hilfe"));
     assertTrue(_server.get("/help?locale=it").body().contains("Aiuto"));
-    assertTrue(_server.get("/help?locale=en").body().contains("Oracle Help for the Web 2.0 Beta"));
+    assertTrue(_server.get("/help?locale=en").body().contains(
+      ResourceBundle.getBundle("oracle.help.web.resource.OHWBundle", Locale.ENGLISH)
+                    .getString("core.default_branding_text") + " 2.0 Beta"));
   }
 
   @Test

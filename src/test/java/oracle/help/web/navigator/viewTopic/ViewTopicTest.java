@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -45,7 +46,6 @@ public class ViewTopicTest
                  .contains("function vt_launchPopup"));
     HttpResponse<String> logo = _server.get(_find(intro, "src=\"(/help/topics/sample/images/logo\\.png)\""));
     assertEquals("image/png", logo.headers().firstValue("Content-Type").get());
-    assertTrue(intro.contains("<img src=\"http://127.0.0.1:1/x.png\""));
 
     String popup = _get(_find(intro, "vt_launchPopup\\('([^']*)'\\)"));
     assertTrue(popup.contains("A server answers") && popup.contains("vt_topicsOnLoad(true)"));
@@ -61,6 +61,17 @@ public class ViewTopicTest
     String configure = _get(_find(ports, "src=\"([^\"]*/topics/sample/configure\\.html\\?[^\"#]*)#ports\""));
     String back = _get(_find(configure, "href=\"(/help/state/content/[^\"]*)\">introduction"));
     assertTrue(back.contains("/topics/sample/intro.html?"));
+  }
+
+  @Test
+  public void anImageOutsideEveryContentLocationIsWrittenUnchanged() throws Exception
+  {
+    try (OHWTestServer server = OHWTestServer.start(
+           new File("src/test/resources/viewTopic/ohwconfig.xml").toURI().toString()))
+    {
+      assertTrue(server.get("/help/topics/book/a.html").body()
+                   .contains("<img src=\"http://images.invalid/a.png\""));
+    }
   }
 
   @Test
