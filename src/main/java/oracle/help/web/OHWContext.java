@@ -317,10 +317,9 @@ public class OHWContext {
             if (getNavigatorBean().getRealNavigator().isStateGlobal()) {
                 return _userState.getGlobalState();
             } else {
-                // _navId takes the index straight from the user state without the range check that
-                // getNavigatorBean applies, so a stale index can select state for a navigator
-                // other than the bean used above.
-                return _userState.getNavigatorState(_navSet(), _navId());
+                // The bean's own index is used, so a stale index in the user state still selects
+                // the state of the navigator that getNavigatorBean falls back to.
+                return _userState.getNavigatorState(_navSet(), getNavigatorBean().getId());
             }
         }
         

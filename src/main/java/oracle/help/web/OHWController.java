@@ -344,12 +344,19 @@ public class OHWController extends HttpServlet
 
          OutputStream os = resp.getOutputStream();
          InputStream is = new BufferedInputStream(uconn.getInputStream());
-         int nextByte;
-         // The loop copies byte by byte; the BufferedInputStream keeps this from becoming one read
-         // call on the connection per byte.
-         while( (nextByte = is.read()) >= 0 )
+         try
          {
-           os.write(nextByte);
+           int nextByte;
+           // The loop copies byte by byte; the BufferedInputStream keeps this from becoming one
+           // read call on the connection per byte.
+           while( (nextByte = is.read()) >= 0 )
+           {
+             os.write(nextByte);
+           }
+         }
+         finally
+         {
+           is.close();
          }
 
          os.close();
@@ -488,7 +495,7 @@ public class OHWController extends HttpServlet
     else
     {
       currentPositionState = oCtx.getUserState().
-                               getNavigatorState(navSetID , navID);
+                               getNavigatorState(navSetID , navBean.getId());
     }
 
     // update or initialize the state

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.http.HttpResponse;
 
 import org.junit.AfterClass;
@@ -73,5 +74,10 @@ public class AuxiliaryPagesTest
                          "/help/webapp/ohw_jslibs" };
     for (int i = 0; i < refused.length; i++)
       assertTrue(_server.get(refused[i]).body().startsWith("webapp resource not found: "));
+
+    // the served file is closed again
+    File[] open = new File("/proc/self/fd").listFiles();
+    for (int i = 0; i < open.length; i++)
+      assertFalse(open[i].getCanonicalPath().endsWith("view_topic.js"));
   }
 }

@@ -174,8 +174,8 @@ public final class PerLocaleConfiguration
     {
         if( !_loadedIntoMemory ) return;
 
-        // Lazy books are reset so that their Book objects can be released; _bookInfos itself is
-        // not cleared, so a reload adds the same infos to it again.
+        // Lazy books are reset so that their Book objects can be released; _bookInfos is cleared,
+        // since a reload adds the same infos to it again.
         Iterator it = _bookInfos.iterator();
         while( it.hasNext() )
         {
@@ -183,6 +183,7 @@ public final class PerLocaleConfiguration
             if ( oType instanceof LazyBookInfo )
                 ((LazyBookInfo) oType).reset();
         }
+        _bookInfos.clear();
 
         this._navManager = null;
         this._libraryBean = null;

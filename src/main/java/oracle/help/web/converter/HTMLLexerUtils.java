@@ -398,9 +398,9 @@ public class HTMLLexerUtils
                                           _PARAM_CONTENT.length())) )
               {
 
-                // The value is taken after the last '='. For example, content="text/html" yields
-                // text/html once the trailing quote is removed.
-                int start = param.lastIndexOf("=");
+                // The value is taken after the first '=', so content="text/html; charset=UTF-8"
+                // yields text/html; charset=UTF-8 once the quotes are removed.
+                int start = param.indexOf("=");
                 if( start != -1 )
                 {
                   String val = null;
@@ -415,7 +415,7 @@ public class HTMLLexerUtils
                   }
                   else
                   {
-                    val = param.substring(start+1, param.length()-1);
+                    val = param.substring(start+2, param.length()-1);
                   }
 
                   if( found)

@@ -58,6 +58,18 @@ public class StateTest
     }
   }
 
+  @Test
+  public void anUnknownNavigatorIdKeepsTheStateOfTheNavigatorShown() throws Exception
+  {
+    try (OHWTestServer server = OHWTestServer.start(_config("ohwconfig.xml")))
+    {
+      // navigator 9 does not exist, so the contents are shown and expanded
+      assertTrue(server.get("/help?navSetId=sample&navId=9&tocExpanded=2").body()
+                   .contains(">Installing</a>"));
+      assertTrue(server.get(_SAMPLE).body().contains(">Installing</a>"));
+    }
+  }
+
   // Expands a chapter of the sample, chooses the Index, switches to the book and to its View
   // Topic, and back: each book returns to its own navigator and the contents stay expanded.
   private static void _stateSurvives(OHWTestServer server, boolean newSessions) throws Exception

@@ -157,24 +157,29 @@ public class OHWParser implements OHWTokens
   {
     // This must run before parsing, because it sets _inputStream and _localesParser.
     _openConnection();
-    Parser parser = ParserFactory.createParser(_inputStream);
-    XMLNode root = parser.getRoot();
-    if (root == null || root.getFirstChild() == null )
-      throw(new ConfigParseException("Configuration file is empty."));
-
-
-    GlobalConfiguration config = _parse(root.getFirstChild());
-
-    // Close stream
     try
     {
-      // A failure while closing is ignored, because the configuration has already been parsed.
-      if (_inputStream != null)
-        _inputStream.close();
+      Parser parser = ParserFactory.createParser(_inputStream);
+      XMLNode root = parser.getRoot();
+      if (root == null || root.getFirstChild() == null )
+        throw(new ConfigParseException("Configuration file is empty."));
+
+
+      GlobalConfiguration config = _parse(root.getFirstChild());
+      return(config);
     }
-    catch (IOException e)
-    {}
-    return(config);
+    finally
+    {
+      // Close stream
+      try
+      {
+        // A failure while closing is ignored, whether or not the configuration was parsed.
+        if (_inputStream != null)
+          _inputStream.close();
+      }
+      catch (IOException e)
+      {}
+    }
   }
 
   /*******************

@@ -1,6 +1,7 @@
 package oracle.help.web.navigator.keywordNavigator;
 
 import java.text.BreakIterator;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -84,7 +85,7 @@ public class NamesProvider implements DataObject
       }
       shortName = buf.toString();
 
-      // The HashMap is not synchronized, so concurrent renders share it without locking.
+      // The map is synchronized, so concurrent renders can share it.
       _nodeCache.put(node, shortName);
 
       return shortName;
@@ -96,7 +97,7 @@ public class NamesProvider implements DataObject
   private final List _topics;
   private final Locale _locale;
 
-  private static final Map _nodeCache = new HashMap();
+  private static final Map _nodeCache = Collections.synchronizedMap(new HashMap());
   private static final String _ERROR_NAME = "ERROR"; //TODO localize
   private static final int _MIN_SHORTWORD_LENGTH = 15;
 }

@@ -293,14 +293,13 @@ public class SearchDispatcher
 
     /**
      * Obtain permission to execute on a thread.
-     * Waits while more than maxThreads permits are in use.
+     * Waits while maxThreads permits are in use.
      *
      * @return whether the thread has been granted permission
      */
     public synchronized boolean obtainPermit()
     {
-      // The test is greater-than, so up to maxThreads plus one callers can hold permits at once.
-      while (_activeThreads > _maxThreads) {
+      while (_activeThreads >= _maxThreads) {
         try {
           wait();
         }

@@ -64,13 +64,17 @@ public class ViewTopicTest
   }
 
   @Test
-  public void anImageOutsideEveryContentLocationIsWrittenUnchanged() throws Exception
+  public void anOuterImageIsWrittenUnchangedAndATopicIsReadInItsDeclaredCharset() throws Exception
   {
     try (OHWTestServer server = OHWTestServer.start(
            new File("src/test/resources/viewTopic/ohwconfig.xml").toURI().toString()))
     {
       assertTrue(server.get("/help/topics/book/a.html").body()
                    .contains("<img src=\"http://images.invalid/a.png\""));
+
+      HttpResponse<String> b = server.get("/help/topics/book/b.html");
+      assertEquals("text/html;charset=iso-8859-1", b.headers().firstValue("Content-Type").get());
+      assertTrue(b.body().contains("<p>Caf\u00e9</p>"));
     }
   }
 
