@@ -115,12 +115,12 @@ public class OHWContext {
         }
         
         // this is the raw user-specified group
-        String groups = StringUtils.getSingletonString(args.get("group"));
+        String group = StringUtils.getSingletonString(args.get("group"));
         
         // we don't allow the empty string
-        if (groups != null && !"".equals(groups)) {
+        if (group != null && !"".equals(group)) {
           // As with the locale, an empty group parameter is treated the same as an absent one.
-          _userGroup = groups;
+          _userGroup = group;
         }
         
         // what is the real locale that we will be using?

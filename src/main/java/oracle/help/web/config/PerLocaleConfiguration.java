@@ -179,9 +179,9 @@ public final class PerLocaleConfiguration
         Iterator it = _bookInfos.iterator();
         while( it.hasNext() )
         {
-            Object oType = it.next();
-            if ( oType instanceof LazyBookInfo )
-                ((LazyBookInfo) oType).reset();
+            Object bookInfo = it.next();
+            if ( bookInfo instanceof LazyBookInfo )
+                ((LazyBookInfo) bookInfo).reset();
         }
         _bookInfos.clear();
 

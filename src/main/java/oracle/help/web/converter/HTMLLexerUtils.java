@@ -1050,15 +1050,13 @@ public class HTMLLexerUtils
       }
       
       // insert the javascript popup layers
-      String unitedstartiframe = "<iframe name='"+_OHW_RENDER_FRAME+"' id='"+_OHW_RENDER_FRAME+"' frameborder='0' title='OHW Popup Render Frame' height='175' width='350'></iframe>";
+      String renderFrame = "<iframe name='"+_OHW_RENDER_FRAME+"' id='"+_OHW_RENDER_FRAME+"' frameborder='0' title='OHW Popup Render Frame' height='175' width='350'></iframe>";
 
-      String unitedinsertionds = "<div class='__ohw_not_draggable' name='"+_OHW_CONTENT_LAYER+"' id='"+_OHW_CONTENT_LAYER+"' width='350' height='300'></div>";
-      
-      String unitedfinalconten = "<table borderColor='black' border='0' id=\"" + _OHW_TABLE + "\" cellspacing='0' bgColor='white'><tr><td bgColor='lightBlue'><layer visibility='hidden'><div id='' style='cursor: move'>&nbsp;</div></layer></td></tr><tr><td>"+unitedstartiframe+"</td></tr></table>";
+      String popupTable = "<table borderColor='black' border='0' id=\"" + _OHW_TABLE + "\" cellspacing='0' bgColor='white'><tr><td bgColor='lightBlue'><layer visibility='hidden'><div id='' style='cursor: move'>&nbsp;</div></layer></td></tr><tr><td>"+renderFrame+"</td></tr></table>";
 
-      String unitedentiremes = "<div onclick='vt_genericClick(event)' id ='"+_OHW_PRESENTATION_LAYER+"' class='__ohw_draggable' style='visibility: hidden; position: absolute'>"+unitedfinalconten+"</div>";
+      String presentationLayer = "<div onclick='vt_genericClick(event)' id ='"+_OHW_PRESENTATION_LAYER+"' class='__ohw_draggable' style='visibility: hidden; position: absolute'>"+popupTable+"</div>";
 
-      output.write(unitedentiremes);
+      output.write(presentationLayer);
     }
     else
     {
@@ -1078,9 +1076,9 @@ public class HTMLLexerUtils
     output.write("<table border='0' cellspacing='0' cellpadding='5'><tr>");
 
     // Under all circumstances, this is the title that goes into that top left corner
-    String tocAdapterTitle = (String) context.getResource().get("default_page_title");
+    String defaultPageTitle = (String) context.getResource().get("default_page_title");
     output.write("<td><b>");
-    output.write(tocAdapterTitle);
+    output.write(defaultPageTitle);
     output.write("</b></td>");
 
     NavigatorSetBean navSet = context.getCurrentNavigatorSet();

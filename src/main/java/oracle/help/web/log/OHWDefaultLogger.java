@@ -28,73 +28,72 @@ public class OHWDefaultLogger implements OHWLogger
   {
     // Every message starts with the same "#OHW2 LOG#" marker so these lines can be picked out of a
     // shared container log.
-    String error = "#OHW2 LOG# Visit logged for '" +
-                   topicURL + "'";
+    String message = "#OHW2 LOG# Visit logged for '" +
+                     topicURL + "'";
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else 
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void reportSearchResult(String query, int count)
   {
-    String error = "#OHW2 LOG# Search for '" + query + "' yielded " + count +
-                   " results.";
+    String message = "#OHW2 LOG# Search for '" + query + "' yielded " + count +
+                     " results.";
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else 
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void reportFailedSearchResult(String query)
   {
-    String error = "#OHW2 LOG# Search for '" + query +
-                   "' yielded no results.";
+    String message = "#OHW2 LOG# Search for '" + query +
+                     "' yielded no results.";
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void errorFoundLinkToInvalidTopicID(OHWContext oc, 
                                              String source, 
                                              String topicID)
   {
-    String error = "#OHW2 LOG# Found link to invalid topic id.\n" +
-                   "  topicId = '" + topicID + "'\n" +
-                   "  reported from " + source;
+    String message = "#OHW2 LOG# Found link to invalid topic id.\n" +
+                     "  topicId = '" + topicID + "'\n" +
+                     "  reported from " + source;
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else 
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void errorTriedToAccessInvalidTopicID(OHWContext oc,  
                                                String topicID)
   {
-    String error = "#OHW2 LOG# Tried to access invalid topic id.\n" +
-                   "  topicId = '" + topicID + "'";
+    String message = "#OHW2 LOG# Tried to access invalid topic id.\n" +
+                     "  topicId = '" + topicID + "'";
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else 
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void errorFollowingTopic(OHWContext oc, Topic topic)
   {
-    String label = null;  
-    String error = null;
+    String message = null;
     // A topic with a null label is reported as a null topic, since there is no label to name it
     // by.
     if ((topic == null) || (topic.getLabel() == null))
-      error = "#OHW2 LOG# Discovered a null topic in the help files.";
+      message = "#OHW2 LOG# Discovered a null topic in the help files.";
     else
-      error =  "#OHW2 LOG# Topic '" + topic.getLabel() + "' " +
-               "did not have a followable target.";
+      message =  "#OHW2 LOG# Topic '" + topic.getLabel() + "' " +
+                 "did not have a followable target.";
     if (_context != null)
-      _context.log(error);
+      _context.log(message);
     else 
-      System.err.println(error);
+      System.err.println(message);
   }
 
   public void errorUnexpectedException(OHWContext oc, Exception e)

@@ -41,12 +41,12 @@ public class AuxiliaryPageDispatcher
   // Display the page shown when no topic is found
   public static void dispatchNoTopicPage(
                    OHWContext context,
-                   HttpServletRequest hsr,
-                   HttpServletResponse hsr1)
+                   HttpServletRequest req,
+                   HttpServletResponse resp)
        throws IOException, ServletException
   {
      UIXPageDispatcher pd = UIXPageDispatcher.getInstance(context);
-     pd.forward(context,hsr,hsr1,_NOTOPIC_PAGE);
+     pd.forward(context,req,resp,_NOTOPIC_PAGE);
   }
 
 
@@ -54,20 +54,20 @@ public class AuxiliaryPageDispatcher
   // Display the generic error page
   public static void dispatchErrorPage(
                    OHWContext context,
-                   HttpServletRequest hsr,
-                   HttpServletResponse hsr1)
+                   HttpServletRequest req,
+                   HttpServletResponse resp)
        throws IOException, ServletException
   {
      UIXPageDispatcher pd = UIXPageDispatcher.getInstance(context);
-     pd.forward(context,hsr,hsr1,_ERROR_PAGE);
+     pd.forward(context,req,resp,_ERROR_PAGE);
   }
 
   // This is a user friendly error page to display when there is a
   // a configuration error
   public static void dispatchConfigurationErrorPage(
                    OHWContext context,
-                   HttpServletRequest hsr, 
-                   HttpServletResponse hsr1,
+                   HttpServletRequest req, 
+                   HttpServletResponse resp,
                    String msg)
        throws IOException, ServletException
   {
@@ -76,7 +76,7 @@ public class AuxiliaryPageDispatcher
     Map r = context.getReq();
     r.put(_ERROR_MESSAGE, msg);
     UIXPageDispatcher pd = UIXPageDispatcher.getInstance(context);
-    pd.forward(context,hsr,hsr1,_CONFIG_ERROR_PAGE);
+    pd.forward(context,req,resp,_CONFIG_ERROR_PAGE);
   }
 
   
@@ -111,8 +111,8 @@ public class AuxiliaryPageDispatcher
   // Display an alink page
   public static void dispatchALinkPage(
                    OHWContext context,
-                   HttpServletRequest hsr,
-                   HttpServletResponse hsr1,
+                   HttpServletRequest req,
+                   HttpServletResponse resp,
                    AssociativeLink alink,
                    Map contentParams)
        throws IOException, ServletException
@@ -159,7 +159,7 @@ public class AuxiliaryPageDispatcher
        requestMap.put(_FORM_TARGET, _PARENT_TARGET);
      }
      UIXPageDispatcher pd = UIXPageDispatcher.getInstance(context);
-     pd.forward(context,hsr,hsr1,_ALINK_PAGE);
+     pd.forward(context,req,resp,_ALINK_PAGE);
   }
 
 

@@ -144,14 +144,14 @@ public class SearchDispatcher
    *
    * @param words words being searched for
    * @param isCaseSensitive whether the search should be case sensitive
-   * @param isPhrase whether this should be a phrase search
+   * @param allWords whether all the words must be found, else any of them
    * @param sourceFilter the source filter value
    * @return Iterator of QueryResultBeans which match the criteria
    */
   public Iterator executeSearch(String[] words, boolean isCaseSensitive,
-                                     boolean isPhrase, String sourceFilter)
+                                     boolean allWords, String sourceFilter)
   {
-    return _search(new QueryExecutor(words, isCaseSensitive, isPhrase),
+    return _search(new QueryExecutor(words, isCaseSensitive, allWords),
                    sourceFilter);
   }
 
@@ -254,11 +254,11 @@ public class SearchDispatcher
       _complex = false;
     }
     public QueryExecutor(String[] words, boolean isCaseSensitive,
-                         boolean isPhrase)
+                         boolean allWords)
     {
       _words = words;
       _caseSensitive = isCaseSensitive;
-      _allWords = isPhrase;
+      _allWords = allWords;
       _complex = true;
     }
 
