@@ -108,8 +108,6 @@ public class OHWController extends HttpServlet
         _OHW_VERSION = "u-" + System.currentTimeMillis();
       }
 
-      ServletContext context = config.getServletContext();
-
       _createOHWConfiguration(config);
 
       // Create the UIX page dispatcher
@@ -766,7 +764,7 @@ public class OHWController extends HttpServlet
       String oldGroup = us.getStateGroup();
 
       if ( oldGroup != null &&
-           !"--OHW-INTERNAL-GROUP-NONE".equals(oldGroup) )
+           !UserState.GROUP_NONE.equals(oldGroup) )
       {
         oldStateGroup = oldGroup;
       }
@@ -877,7 +875,7 @@ public class OHWController extends HttpServlet
     StateManager returnValue = null;
     // right now the Cookie State manager is a singleton
 
-    String sType =(String) this.getConfigurationParameter( _PARAM_STATE_MANAGER );
+    String sType = this.getConfigurationParameter( _PARAM_STATE_MANAGER );
 
 
     // anything other than "cookie" (null etc) implies the default;
@@ -1149,7 +1147,7 @@ public class OHWController extends HttpServlet
 
       // The locale in navigator state is skipped because it is already written from the request
       // above and would otherwise appear twice.
-      if ( !"locale".equals( (String) entry.getKey() ) )
+      if ( !"locale".equals( entry.getKey() ) )
       {
         String encodedState = EncoderUtils.encodeString( (String)entry.getValue(),
                                                          "UTF-8" );

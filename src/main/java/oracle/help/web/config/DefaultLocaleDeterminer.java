@@ -141,21 +141,21 @@ public class DefaultLocaleDeterminer
     // The probe object itself is returned, not the stored element; this relies on
     // DefaultLocaleInfo equality, so a Set holding other LocaleInfo types never matches here.
     if (infos.contains(li))
-      return (LocaleInfo) li;
+      return li;
 
     // Fall back to the locale without its variant.
     if (variant.length() > 0)
     {
       li = new DefaultLocaleInfo(new Locale(language, country, ""), group);
       if (infos.contains(li))
-        return (LocaleInfo) li;
+        return li;
     }
 
     if (country.length() > 0)
     {
       li = new DefaultLocaleInfo(new Locale(language, "", ""), group);
       if (infos.contains(li))
-        return (LocaleInfo) li;
+        return li;
     }
 
     return null;

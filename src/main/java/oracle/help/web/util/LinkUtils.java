@@ -54,7 +54,7 @@ public class LinkUtils
 
       String encode = value.replace('/',_PATH_UNIQUE_CHARACTER);
       // encode the period as well so it does not clash with the separator
-      encode = encode.replace('.', '~');
+      encode = encode.replace(_PATH_INLINE_SEPERATOR_C, '~');
 
       try
       {
@@ -148,7 +148,6 @@ public class LinkUtils
     }
     boolean fixedJar = false; 
     final String parts[] = StringUtils.splitString(inurl, "/");
-    final String r[] = new String[parts.length];
     int last = 0;
     StringBuffer sb = new StringBuffer();
     // Segments are walked from the end, counting pending ".." segments. Each other segment met

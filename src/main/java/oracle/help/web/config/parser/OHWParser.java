@@ -37,7 +37,7 @@ public class OHWParser implements OHWTokens
   public abstract static class ParsedBrandingsProvider extends BrandingsProvider
   {
     private final HashMap _localeToBundle =
-      new HashMap(7, (float)0.75);
+      new HashMap(7, 0.75f);
     private final Collection               _locales;
     protected ParsedBrandingsProvider(Collection locales)
     {
@@ -165,8 +165,7 @@ public class OHWParser implements OHWTokens
         throw(new ConfigParseException("Configuration file is empty."));
 
 
-      GlobalConfiguration config = _parse(root.getFirstChild());
-      return(config);
+      return _parse(root.getFirstChild());
     }
     finally
     {
@@ -382,7 +381,6 @@ public class OHWParser implements OHWTokens
     XMLNode currSubTag = currTag.getFirstChild();
     while (currSubTag != null)
     {
-      String tagType = currSubTag.getTokenValue();
       BrandingsProvider bp = null;
 
       if (currSubTag.tokenEquals("branding"))

@@ -39,9 +39,7 @@ public class NamesProvider implements DataObject
   {
     // The node must be a Number holding a 1-based node id; any other type fails the cast.
     int index = ((Number)node).intValue();
-    String name = null;
-    name = _getShortName(index);
-    return name;
+    return _getShortName(index);
   }
 
   /**
